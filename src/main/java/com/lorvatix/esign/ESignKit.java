@@ -210,9 +210,9 @@ public class ESignKit {
 	public String CFCA_Key_LoadSeal(String strSealPath,String strPassword,int nType,String strType){
 		//1.get p7 signaturedata for comparing with signseal's pfx. 
 		//2.use p7Content as signedData.
-		byte[] xSrc = getSealSelfSignSrc();
 		// get the Content and Cert and sigature from p7data.
 		try{
+			byte[] xSrc = getSealSelfSignSrc();
 			PKCS7SignedData p7 = new PKCS7SignedData(session);
 			p7.loadBase64(Base64.encode(p7Content));
 			boolean verifyed = p7.verifyP7SignedData(xSrc);
