@@ -92,14 +92,14 @@ public class ESignKit {
 	//====================
 	public ESignKit(String strSealPath,String strPassword,int nType,String strType) {
 		try{
-			// while sign seal file has wrong info
-			if(!initSeal(strSealPath,nType,strType)){
-				eSignKitStatus = "-870016";
-				eSignKitStatusDes = "验证软印章签名失败";
-			}
+			boolean sealRead = initSeal(strSealPath,nType,strType);
 			JCrypto r = JCrypto.getInstance();
 			r.initialize("JSOFT_LIB", null);
 			session = r.openSession("JSOFT_LIB");
+			// while sign seal file has wrong info, keep the error code of initSeal and load no key
+			if(!sealRead){
+				return;
+			}
 		
 			p12 = new PKCS12();
 			p12.load(pfxContent);
@@ -128,8 +128,7 @@ public class ESignKit {
 	//then until end. data.
 	//****************************************
 	private boolean initSeal(String strSealPath,int nType,String strType){
-		try {
-			InputStream fis = new FileInputStream(strSealPath);
+		try (InputStream fis = new FileInputStream(strSealPath)) {
 			int nLength = fis.available();
 			sealIS = new byte[nLength];
 			int readLen = fis.read(sealIS);
@@ -139,7 +138,6 @@ public class ESignKit {
 				System.arraycopy(temp, 0, sealIS, readLen, i);
 				readLen += i;
 			}
-			fis.close();
 		}
 		catch(IOException ex) {
 			eSignKitStatus = "-870020";
@@ -329,6 +327,8 @@ public class ESignKit {
     //="0"时验证成功；
     //否则失败,返回值为错误码
 	public String CFCA_VerifyStamp(String strSignature,String strContent,int nType,String strType){
+		eSignKitStatus = "0";
+		eSignKitStatusDes = "成功";
 
 		if(!initStamp(strSignature, strContent,nType,strType)){
 			eSignKitStatus = "-870036";
@@ -367,6 +367,8 @@ public class ESignKit {
 	//否则失败,返回值为错误码
 	//*******************************
 	public String CFCA_VerifyCert(String strCert,String[]  strCACerts,int  nCACount,int  nCheckCRL,int  nCheckCRLOnline,String  strCRLPath,int  nType,String  strType){
+		eSignKitStatus = "0";
+		eSignKitStatusDes = "成功";
 		try{
 			//build CACert list.
 			X509Cert[] caCerts = new X509Cert[nCACount];
@@ -474,10 +476,8 @@ public class ESignKit {
 		File fileSeal = new File(strSealPath);
 		File fileSealBak = new File((new StringBuffer(String.valueOf(strSealPath))).append(".bak").toString());
 		fileSeal.renameTo(fileSealBak);
-		try{
-			OutputStream fos = new FileOutputStream(strSealPath);
+		try(OutputStream fos = new FileOutputStream(strSealPath)){
 			fos.write(sealIS);
-			fos.close();
 		}
 		catch(IOException ex){
 			eSignKitStatus = "-870023";

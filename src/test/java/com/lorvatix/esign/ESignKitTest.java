@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-//ESignKit's status is sticky, so each case starts from a new ESignKit
+//ESignKit's status is sticky but for the verify calls, so the other cases start from a new ESignKit
 class ESignKitTest {
 
 	private static final String PASSWORD = "11111111";
@@ -65,12 +65,14 @@ class ESignKitTest {
 
 	@Test
 	void verifyStampHoldsOnlyForSignedContent() {
-		String stamp = open().CFCA_SignStamp("测试印章", "测试单位", "北京", "2026-12-17", "合同正文", 0, "");
-		assertEquals("0", open().CFCA_VerifyStamp(stamp, "合同正文", 0, ""));
-		assertEquals("-870016", open().CFCA_VerifyStamp(stamp, "合同正文 ", 0, ""));
-		assertEquals("-870036", open().CFCA_VerifyStamp("no stamp!", "合同正文", 0, ""));
+		ESignKit kit = open();
+		String stamp = kit.CFCA_SignStamp("测试印章", "测试单位", "北京", "2026-12-17", "合同正文", 0, "");
+		assertEquals("-870016", kit.CFCA_VerifyStamp(stamp, "合同正文 ", 0, ""));
+		assertEquals("-870036", kit.CFCA_VerifyStamp("no stamp!", "合同正文", 0, ""));
 		byte[] truncated = Arrays.copyOf(Base64.getDecoder().decode(stamp), 60);
-		assertEquals("-870036", open().CFCA_VerifyStamp(Base64.getEncoder().encodeToString(truncated), "合同正文", 0, ""));
+		assertEquals("-870036", kit.CFCA_VerifyStamp(Base64.getEncoder().encodeToString(truncated), "合同正文", 0, ""));
+		//a failed verification does not fail the next one
+		assertEquals("0", kit.CFCA_VerifyStamp(stamp, "合同正文", 0, ""));
 	}
 
 	@Test
@@ -89,16 +91,18 @@ class ESignKitTest {
 
 	@Test
 	void verifyCertNeedsAnIssuingCA() throws Exception {
-		assertEquals("0", verifyCert("ca.pem", 0, 0, null));
-		assertEquals("-870005", verifyCert("other-ca.pem", 0, 0, null));
+		ESignKit kit = open();
+		assertEquals("-870005", verifyCert(kit, "other-ca.pem", 0, 0, null));
+		//a failed verification does not fail the next one
+		assertEquals("0", verifyCert(kit, "ca.pem", 0, 0, null));
 	}
 
 	@Test
 	void verifyCertAgainstCRLFile() throws Exception {
-		assertEquals("0", verifyCert("ca.pem", 1, 0, resource("empty.crl").toString()));
-		assertEquals("-870005", verifyCert("ca.pem", 1, 0, resource("revoked.crl").toString()));
+		assertEquals("0", verifyCert(open(), "ca.pem", 1, 0, resource("empty.crl").toString()));
+		assertEquals("-870005", verifyCert(open(), "ca.pem", 1, 0, resource("revoked.crl").toString()));
 		//a CRL that none of the CA certificates signed
-		assertEquals("-870005", verifyCert("ca.pem", 1, 0, resource("other.crl").toString()));
+		assertEquals("-870005", verifyCert(open(), "ca.pem", 1, 0, resource("other.crl").toString()));
 	}
 
 	@Test
@@ -115,9 +119,9 @@ class ESignKitTest {
 		server.start();
 		try {
 			crl.set(resource("empty.crl"));
-			assertEquals("0", verifyCert("ca.pem", 1, 1, null));
+			assertEquals("0", verifyCert(open(), "ca.pem", 1, 1, null));
 			crl.set(resource("revoked.crl"));
-			assertEquals("-870005", verifyCert("ca.pem", 1, 1, null));
+			assertEquals("-870005", verifyCert(open(), "ca.pem", 1, 1, null));
 		}
 		finally {
 			server.stop(0);
@@ -142,9 +146,8 @@ class ESignKitTest {
 	}
 
 	//the test seal's certificate, as CFCA_GetSignCert gives it after a stamp, checked against one CA certificate
-	private static String verifyCert(String caPem, int checkCRL, int checkCRLOnline, String crlPath) throws Exception {
+	private static String verifyCert(ESignKit kit, String caPem, int checkCRL, int checkCRLOnline, String crlPath) throws Exception {
 		String caCert = Files.readString(resource(caPem)).replaceAll("-----[^-]*-----|\\s", "");
-		ESignKit kit = open();
 		kit.CFCA_SignStamp("测试印章", "测试单位", "北京", "2026-12-17", "合同正文", 0, "");
 		return kit.CFCA_VerifyCert(kit.CFCA_GetSignCert(0, ""), new String[] {caCert}, 1, checkCRL, checkCRLOnline, crlPath, 0, "");
 	}
