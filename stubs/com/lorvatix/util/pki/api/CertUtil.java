@@ -33,7 +33,7 @@ public class CertUtil {
 
 	//throws unless one of caCerts issued cert and its signature holds
 	public static void verifyCertSign(X509Cert cert, X509Cert[] caCerts, Session session) throws GeneralSecurityException {
-		X509Certificate userCert = toCertificate(cert);
+		X509Certificate userCert = cert.getX509Certificate();
 		if (!signedByCA(caCerts, userCert.getIssuerX500Principal(), userCert.getSigAlgName(), userCert.getTBSCertificate(), userCert.getSignature(), session)) {
 			throw new CertificateException("no CA certificate issued " + userCert.getSubjectX500Principal());
 		}
@@ -50,7 +50,7 @@ public class CertUtil {
 
 	//the CRL comes from the http address in cert's CRL distribution points
 	public static void verifyCertByCRLOnLine(X509Cert cert) throws GeneralSecurityException, IOException {
-		byte[] extension = toCertificate(cert).getExtensionValue(Extension.cRLDistributionPoints.getId());
+		byte[] extension = cert.getX509Certificate().getExtensionValue(Extension.cRLDistributionPoints.getId());
 		if (extension != null) {
 			for (DistributionPoint point : CRLDistPoint.getInstance(JcaX509ExtensionUtils.parseExtensionValue(extension)).getDistributionPoints()) {
 				DistributionPointName name = point.getDistributionPoint();
@@ -75,7 +75,7 @@ public class CertUtil {
 	private static boolean signedByCA(X509Cert[] caCerts, X500Principal issuer, String algorithm, byte[] tbs, byte[] signature, Session session)
 			throws GeneralSecurityException {
 		for (X509Cert caCert : caCerts) {
-			if (toCertificate(caCert).getSubjectX500Principal().equals(issuer)
+			if (caCert.getX509Certificate().getSubjectX500Principal().equals(issuer)
 					&& session.verifySign(new Mechanism(algorithm), caCert.getPublicKey(), tbs, signature)) {
 				return true;
 			}
@@ -97,9 +97,5 @@ public class CertUtil {
 			}
 		}
 		return (X509CRL) CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(data));
-	}
-
-	private static X509Certificate toCertificate(X509Cert cert) throws GeneralSecurityException {
-		return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
 	}
 }

@@ -39,4 +39,9 @@ public class X509Cert {
 	public JKey getPublicKey() {
 		return new JKey(certificate.getPublicKey());
 	}
+
+	//the JDK certificate, for the stand-in's own packages
+	public X509Certificate getX509Certificate() {
+		return certificate;
+	}
 }

@@ -12,7 +12,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.util.Collections;
 
 public class PKCS12 {
@@ -60,10 +59,9 @@ public class PKCS12 {
 
 	//a new PFX of the key and its chain, encrypted under newPassword
 	public byte[] generatePfxData(JKey key, X509Cert[] chain, char[] newPassword) throws GeneralSecurityException, IOException {
-		CertificateFactory factory = CertificateFactory.getInstance("X.509");
 		Certificate[] certificates = new Certificate[chain.length];
 		for (int i = 0; i < chain.length; i++) {
-			certificates[i] = factory.generateCertificate(new ByteArrayInputStream(chain[i].getEncoded()));
+			certificates[i] = chain[i].getX509Certificate();
 		}
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		store.load(null, null);
