@@ -107,7 +107,7 @@ public class ESignKit {
 		}
 		catch(Exception e){
 			eSignKitStatus = "-870016";
-			eSignKitStatusDes = new StringBuffer("验证软印章签名失败").append(e.toString()).toString();
+			eSignKitStatusDes = "验证软印章签名失败" + e;
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class ESignKit {
 		}
 		catch(IOException ex) {
 			eSignKitStatus = "-870020";
-			eSignKitStatusDes = new StringBuffer("打开文件失败").append(ex.toString()).toString();
+			eSignKitStatusDes = "打开文件失败" + ex;
 			return false;
 		}
 		byte[] tempLen = new byte[4];
@@ -153,7 +153,7 @@ public class ESignKit {
 		//软印章密钥对的id 
 		System.arraycopy(sealIS, srcPos, tempLen, 0, 4);
 		srcPos += 4;
-		pfxID = (new StringBuffer(String.valueOf(byteToInt(tempLen)))).toString();    //1378443561
+		pfxID = String.valueOf(byteToInt(tempLen));    //1378443561
 		if(PFX_LD_ID.indexOf(pfxID) == (-1)){
 			eSignKitStatus = "-870015";
 			eSignKitStatusDes = "服务器软印章格式错误，解析失败";
@@ -170,7 +170,7 @@ public class ESignKit {
 		//图片id 
 		System.arraycopy(sealIS, srcPos, tempLen, 0, 4);
 		srcPos += 4;
-		gifID = (new StringBuffer(String.valueOf(byteToInt(tempLen)))).toString();
+		gifID = String.valueOf(byteToInt(tempLen));
 		if(GIF_XPL_ID.indexOf(gifID) == (-1)){
 			eSignKitStatus = "-870015";
 			eSignKitStatusDes = "服务器软印章格式错误，解析失败";
@@ -187,7 +187,7 @@ public class ESignKit {
 		//p7的id 
 		System.arraycopy(sealIS, srcPos, tempLen, 0, 4);
 		srcPos += 4;
-		p7ID = (new StringBuffer( String.valueOf( byteToInt(tempLen)))).toString();
+		p7ID = String.valueOf(byteToInt(tempLen));
 		if(P7_MHL_ID.indexOf(p7ID) == (-1)){
 			eSignKitStatus = "-870015";
 			eSignKitStatusDes = "服务器软印章格式错误，解析失败";
@@ -228,7 +228,7 @@ public class ESignKit {
 		}
 		catch(Exception e){
 			eSignKitStatus = "-870016";
-			eSignKitStatusDes = new StringBuffer("验证软印章签名失败").append(e.toString()).toString();
+			eSignKitStatusDes = "验证软印章签名失败" + e;
 		}
 		
 		return eSignKitStatus;
@@ -257,7 +257,7 @@ public class ESignKit {
 		}
 		catch(Exception e){
 			eSignKitStatus = "-870001";
-			eSignKitStatusDes = new StringBuffer("输入的PFX口令错误").append(e.toString()).toString();
+			eSignKitStatusDes = "输入的PFX口令错误" + e;
 		}
 		return eSignKitStatus;
 	}
@@ -348,7 +348,7 @@ public class ESignKit {
 		}
 		catch(Exception e){
 			eSignKitStatus = "-870016";
-			eSignKitStatusDes = new StringBuffer("验证软印章签名失败").append(e.toString()).toString();
+			eSignKitStatusDes = "验证软印章签名失败" + e;
 		}
 		
 		return eSignKitStatus;
@@ -390,7 +390,7 @@ public class ESignKit {
 		}
 		catch(Exception e){
 			eSignKitStatus = "-870005";
-			eSignKitStatusDes = new StringBuffer("cert证书不被信任").append(e.toString()).toString();
+			eSignKitStatusDes = "cert证书不被信任" + e;
 		}
 			
 		return eSignKitStatus;
@@ -427,7 +427,7 @@ public class ESignKit {
 		}
 		catch(Exception e){
 			eSignKitStatus = "-870030";
-			eSignKitStatusDes = new StringBuffer("签章失败").append(e.toString()).toString();
+			eSignKitStatusDes = "签章失败" + e;
 			return false;
 		}
 		totalLen = pfxLen + gifLen + p7Len + 28;
@@ -474,14 +474,14 @@ public class ESignKit {
 		srcPos += p7Len;
 		
 		File fileSeal = new File(strSealPath);
-		File fileSealBak = new File((new StringBuffer(String.valueOf(strSealPath))).append(".bak").toString());
+		File fileSealBak = new File(strSealPath + ".bak");
 		fileSeal.renameTo(fileSealBak);
 		try(OutputStream fos = new FileOutputStream(strSealPath)){
 			fos.write(sealIS);
 		}
 		catch(IOException ex){
 			eSignKitStatus = "-870023";
-			eSignKitStatusDes = new StringBuffer("写入文件失败").append(ex.toString()).toString();
+			eSignKitStatusDes = "写入文件失败" + ex;
 			return false;
 		}
 		return true;
