@@ -279,7 +279,7 @@ public class ESignKit {
 		strSignTime = strTime;
 		mechanism = new Mechanism("SHA1withRSAEncryption");
 		byte[] signSrc = generateSignSrcData(strComment, strName, strLocation, strTime, strContent,nType,strType);
-		byte[] xStampSign = (byte[])null;
+		byte[] xStampSign;
 		try{
 			pubKey = p12.getCertificate().getEncoded();    //签名证书
 			xStampSign = session.sign(mechanism, p12.getPrivateKey(), signSrc);
@@ -302,21 +302,18 @@ public class ESignKit {
 	
 	//取上次签章操作中所得到的签名数据，是经过Base64编码的结果。
 	public String CFCA_GetSignature(int nType,String strType){
-		String eSignature = new String(Base64.encode(signData));
-		return eSignature;
+		return new String(Base64.encode(signData));
 	}
 	
 	//取得签名证书，所得到的签名证书，是经过Base64编码的结果。
 	public String CFCA_GetSignCert(int nType,String strType){
-		String signCert = new String(Base64.encode(pubKey));
-		return	signCert;
+		return new String(Base64.encode(pubKey));
 	}
 	
 	
 	//取得印章图案数据，是经过Base64编码的结果。
 	public String CFCA_GetSignStamp(int nType,String strType){
-		String signStamp = new String(Base64.encode(gifContent));
-		return signStamp;
+		return new String(Base64.encode(gifContent));
 	}
 	
 	
@@ -409,10 +406,10 @@ public class ESignKit {
     //低字节在前,先把每个字节转为无符号值再拼接
     private int byteToInt(byte[] xValue){
 	    int nValue = 
-	    (xValue[0] < 0 ?256+xValue[0]:(int)xValue[0]) |
-		((xValue[1] < 0 ?256+xValue[1]:(int)xValue[1]) << 8) |
-		((xValue[2] < 0 ?256+xValue[2]:(int)xValue[2]) << 16) |
-		((xValue[3] < 0 ?256+xValue[3]:(int)xValue[3]) << 24) ;
+	    (xValue[0] < 0 ?256+xValue[0]:xValue[0]) |
+		((xValue[1] < 0 ?256+xValue[1]:xValue[1]) << 8) |
+		((xValue[2] < 0 ?256+xValue[2]:xValue[2]) << 16) |
+		((xValue[3] < 0 ?256+xValue[3]:xValue[3]) << 24) ;
 		return nValue;
 	}
 
@@ -433,9 +430,7 @@ public class ESignKit {
 		totalLen = pfxLen + gifLen + p7Len + 28;
 		sealIS = new byte[totalLen];
 		
-		byte[] tempLen = (byte[])null;
-		
-		tempLen = intToByte(totalLen);
+		byte[] tempLen = intToByte(totalLen);
 		int srcPos = 0;
 		System.arraycopy(tempLen, 0, sealIS, srcPos, 4);
 		srcPos += 4;
@@ -496,7 +491,7 @@ public class ESignKit {
 		int contLen = strContent.getBytes().length;
 		int sealLen = 40 + nameLen + cmtLen + locLen + timeLen + contLen + gifLen;
 		byte[] signSrc = new byte[sealLen];
-		byte[] temp = (byte[])null;
+		byte[] temp;
 		//^^^印章姓名key
 		int srcPos = 0;
 		temp = intToByte(Integer.parseInt(STAMP_INFO_NAME));
@@ -701,10 +696,9 @@ public class ESignKit {
 			int stampLen = 44 + nameLen + cmtLen + locLen +timeLen + xStampData.length;
 			signData = new byte[stampLen];
 			int srcPos = 0;
-			byte[] temp = new byte[4];
 			
 			// totalLen
-			temp = intToByte(stampLen);
+			byte[] temp = intToByte(stampLen);
 			System.arraycopy(temp, 0, signData, srcPos, 4);
 			srcPos += 4;
 			
