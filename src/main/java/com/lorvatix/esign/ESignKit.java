@@ -1,5 +1,6 @@
 package com.lorvatix.esign;
 
+import com.lorvatix.esign.exception.ESignExcption;
 import com.lorvatix.util.pki.api.CertUtil;
 import com.lorvatix.util.pki.cert.X509Cert;
 import com.lorvatix.util.pki.cipher.JCrypto;
@@ -34,8 +35,8 @@ public class ESignKit {
 	public static final String STAMP_INFO_P7 = "287471427";  //p7的id
 	
 	//eSignKit处理的错误代码与描述
-	private String eSignKitStatus = "0";
-	private String eSignKitStatusDes = "成功";
+	private String eSignKitStatus = ESignExcption.APP_OK;
+	private String eSignKitStatusDes = ESignExcption.APP_OK_DES;
 	
 	//软印章信息
 	private String pfxID = "";
@@ -106,8 +107,8 @@ public class ESignKit {
 			p12.decrypt(strPassword.toCharArray());
 		}
 		catch(Exception e){
-			eSignKitStatus = "-870016";
-			eSignKitStatusDes = "验证软印章签名失败" + e;
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR_DES + e;
 		}
 	}
 	
@@ -140,8 +141,8 @@ public class ESignKit {
 			}
 		}
 		catch(IOException ex) {
-			eSignKitStatus = "-870020";
-			eSignKitStatusDes = "打开文件失败" + ex;
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_FILE_OPEN_FAIL;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_FILE_OPEN_FAIL_DES + ex;
 			return false;
 		}
 		byte[] tempLen = new byte[4];
@@ -155,8 +156,8 @@ public class ESignKit {
 		srcPos += 4;
 		pfxID = String.valueOf(byteToInt(tempLen));    //1378443561
 		if(PFX_LD_ID.indexOf(pfxID) == (-1)){
-			eSignKitStatus = "-870015";
-			eSignKitStatusDes = "服务器软印章格式错误，解析失败";
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID_DES;
 			return false;
 		}
 		//密钥对长度
@@ -172,8 +173,8 @@ public class ESignKit {
 		srcPos += 4;
 		gifID = String.valueOf(byteToInt(tempLen));
 		if(GIF_XPL_ID.indexOf(gifID) == (-1)){
-			eSignKitStatus = "-870015";
-			eSignKitStatusDes = "服务器软印章格式错误，解析失败";
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID_DES;
 			return false;
 		}
 		//图片长度 
@@ -189,8 +190,8 @@ public class ESignKit {
 		srcPos += 4;
 		p7ID = String.valueOf(byteToInt(tempLen));
 		if(P7_MHL_ID.indexOf(p7ID) == (-1)){
-			eSignKitStatus = "-870015";
-			eSignKitStatusDes = "服务器软印章格式错误，解析失败";
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID_DES;
 			return false;
 		}
 		//p7长度 
@@ -215,20 +216,20 @@ public class ESignKit {
 			p7.loadBase64(Base64.encode(p7Content));
 			boolean verifyed = p7.verifyP7SignedData(xSrc);
 			if(!verifyed){
-				eSignKitStatus = "-870016";
-				eSignKitStatusDes = "验证软印章签名失败";
+				eSignKitStatus = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR;
+				eSignKitStatusDes = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR_DES;
 				return eSignKitStatus;
 			}
 			BigInteger nSignCertSN = p7.getSignerCerts()[0].getSerialNumber();  //证书序列号
 			BigInteger nPfxCertSN = p12.getCertificate().getSerialNumber();  //PFX证书序列号
 			if(!nSignCertSN.equals(nPfxCertSN)){
-				eSignKitStatus = "-870016";
-				eSignKitStatusDes = "验证软印章签名失败";
+				eSignKitStatus = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR;
+				eSignKitStatusDes = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR_DES;
 			}
 		}
 		catch(Exception e){
-			eSignKitStatus = "-870016";
-			eSignKitStatusDes = "验证软印章签名失败" + e;
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR_DES + e;
 		}
 		
 		return eSignKitStatus;
@@ -251,13 +252,13 @@ public class ESignKit {
 			pfxContent = p12.generatePfxData(prvKey, certs, strNewPwd.toCharArray());
 			pfxLen = pfxContent.length;
 			if(!saveSealData(strSealPath,nType,strType)){
-				eSignKitStatus = "-870035";
-				eSignKitStatusDes = "保存软印章错误";
+				eSignKitStatus = ESignExcption.CFCA_ESIGN_SAVE_SEALDATA_ERROR;
+				eSignKitStatusDes = ESignExcption.CFCA_ESIGN_SAVE_SEALDATA_ERROR_DES;
 			}
 		}
 		catch(Exception e){
-			eSignKitStatus = "-870001";
-			eSignKitStatusDes = "输入的PFX口令错误" + e;
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_PFX_PWD_ERROR;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_PFX_PWD_ERROR_DES + e;
 		}
 		return eSignKitStatus;
 	}
@@ -288,8 +289,8 @@ public class ESignKit {
 			xStampSign = Base64.encode(xStampSign);
 		}
 		catch(Exception e){
-			eSignKitStatus = "-870030";
-			eSignKitStatusDes = "签章失败";
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_SIGN_FAIL;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_SIGN_FAIL_DES;
 			return eSignKitStatus;
 		}
 		// signature
@@ -324,12 +325,12 @@ public class ESignKit {
     //="0"时验证成功；
     //否则失败,返回值为错误码
 	public String CFCA_VerifyStamp(String strSignature,String strContent,int nType,String strType){
-		eSignKitStatus = "0";
-		eSignKitStatusDes = "成功";
+		eSignKitStatus = ESignExcption.APP_OK;
+		eSignKitStatusDes = ESignExcption.APP_OK_DES;
 
 		if(!initStamp(strSignature, strContent,nType,strType)){
-			eSignKitStatus = "-870036";
-			eSignKitStatusDes = "解析印章戳失败";
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_STAMP_INIT_ERROR;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_STAMP_INIT_ERROR_DES;
 			return eSignKitStatus;
 		}
 		try{
@@ -339,13 +340,13 @@ public class ESignKit {
 			boolean verifyed = session.verifySign(mechanism,p12.getCertificate().getPublicKey(), xStampSignDataSrc, Base64.decode(xStampP7Data));
 			if(!verifyed){
 				
-				eSignKitStatus = "-870016";
-				eSignKitStatusDes = "验证软印章签名失败";
+				eSignKitStatus = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR;
+				eSignKitStatusDes = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR_DES;
 			}
 		}
 		catch(Exception e){
-			eSignKitStatus = "-870016";
-			eSignKitStatusDes = "验证软印章签名失败" + e;
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_VERIFY_SEAL_ERROR_DES + e;
 		}
 		
 		return eSignKitStatus;
@@ -364,8 +365,8 @@ public class ESignKit {
 	//否则失败,返回值为错误码
 	//*******************************
 	public String CFCA_VerifyCert(String strCert,String[]  strCACerts,int  nCACount,int  nCheckCRL,int  nCheckCRLOnline,String  strCRLPath,int  nType,String  strType){
-		eSignKitStatus = "0";
-		eSignKitStatusDes = "成功";
+		eSignKitStatus = ESignExcption.APP_OK;
+		eSignKitStatusDes = ESignExcption.APP_OK_DES;
 		try{
 			//build CACert list.
 			X509Cert[] caCerts = new X509Cert[nCACount];
@@ -386,8 +387,8 @@ public class ESignKit {
 			}
 		}
 		catch(Exception e){
-			eSignKitStatus = "-870005";
-			eSignKitStatusDes = "cert证书不被信任" + e;
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_CERTIFICATE_NOT_TRUST;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_CERTIFICATE_NOT_TRUST_DES + e;
 		}
 			
 		return eSignKitStatus;
@@ -423,8 +424,8 @@ public class ESignKit {
 			p7Len = p7Content.length;
 		}
 		catch(Exception e){
-			eSignKitStatus = "-870030";
-			eSignKitStatusDes = "签章失败" + e;
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_SIGN_FAIL;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_SIGN_FAIL_DES + e;
 			return false;
 		}
 		totalLen = pfxLen + gifLen + p7Len + 28;
@@ -475,8 +476,8 @@ public class ESignKit {
 			fos.write(sealIS);
 		}
 		catch(IOException ex){
-			eSignKitStatus = "-870023";
-			eSignKitStatusDes = "写入文件失败" + ex;
+			eSignKitStatus = ESignExcption.CFCA_ESIGN_FILE_WRITE_FAIL;
+			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_FILE_WRITE_FAIL_DES + ex;
 			return false;
 		}
 		return true;
