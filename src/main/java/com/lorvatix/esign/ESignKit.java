@@ -58,7 +58,7 @@ public class ESignKit {
 	//签章信息
 	private byte[] signData = null;
 	//签名证书
-	private byte[] pubKey = null;
+	private byte[] signCert = null;
 	//印章戳中的签名数据
 	private byte[] xStampP7Data = null;
 	//待签名
@@ -282,7 +282,7 @@ public class ESignKit {
 		byte[] signSrc = generateSignSrcData(strComment, strName, strLocation, strTime, strContent,nType,strType);
 		byte[] xStampSign;
 		try{
-			pubKey = p12.getCertificate().getEncoded();    //签名证书
+			signCert = p12.getCertificate().getEncoded();    //签名证书
 			xStampSign = session.sign(mechanism, p12.getPrivateKey(), signSrc);
 			
 			// signature
@@ -308,7 +308,7 @@ public class ESignKit {
 	
 	//取得签名证书，所得到的签名证书，是经过Base64编码的结果。
 	public String CFCA_GetSignCert(int nType,String strType){
-		return new String(Base64.encode(pubKey));
+		return new String(Base64.encode(signCert));
 	}
 	
 	
@@ -334,7 +334,7 @@ public class ESignKit {
 			return eSignKitStatus;
 		}
 		try{
-			pubKey = p12.getCertificate().getEncoded();
+			signCert = p12.getCertificate().getEncoded();
 			mechanism = new Mechanism("SHA1withRSAEncryption");
 			
 			boolean verifyed = session.verifySign(mechanism,p12.getCertificate().getPublicKey(), xStampSignDataSrc, Base64.decode(xStampP7Data));
