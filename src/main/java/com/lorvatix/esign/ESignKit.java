@@ -155,7 +155,7 @@ public class ESignKit {
 		System.arraycopy(sealIS, srcPos, tempLen, 0, 4);
 		srcPos += 4;
 		pfxID = String.valueOf(byteToInt(tempLen));    //1378443561
-		if(PFX_LD_ID.indexOf(pfxID) == (-1)){
+		if(PFX_LD_ID.indexOf(pfxID) == -1){
 			eSignKitStatus = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID;
 			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID_DES;
 			return false;
@@ -172,7 +172,7 @@ public class ESignKit {
 		System.arraycopy(sealIS, srcPos, tempLen, 0, 4);
 		srcPos += 4;
 		gifID = String.valueOf(byteToInt(tempLen));
-		if(GIF_XPL_ID.indexOf(gifID) == (-1)){
+		if(GIF_XPL_ID.indexOf(gifID) == -1){
 			eSignKitStatus = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID;
 			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID_DES;
 			return false;
@@ -189,7 +189,7 @@ public class ESignKit {
 		System.arraycopy(sealIS, srcPos, tempLen, 0, 4);
 		srcPos += 4;
 		p7ID = String.valueOf(byteToInt(tempLen));
-		if(P7_MHL_ID.indexOf(p7ID) == (-1)){
+		if(P7_MHL_ID.indexOf(p7ID) == -1){
 			eSignKitStatus = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID;
 			eSignKitStatusDes = ESignExcption.CFCA_ESIGN_SEALDATA_INVALID_DES;
 			return false;
