@@ -24,6 +24,11 @@ public class X509Cert {
 		certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
 	}
 
+	//a certificate the stand-in's own packages already hold parsed
+	public X509Cert(X509Certificate certificate) {
+		this.certificate = certificate;
+	}
+
 	public String getSubject() {
 		return certificate.getSubjectX500Principal().getName();
 	}

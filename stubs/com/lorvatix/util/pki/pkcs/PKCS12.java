@@ -3,7 +3,6 @@ package com.lorvatix.util.pki.pkcs;
 
 import com.lorvatix.util.pki.cert.X509Cert;
 import com.lorvatix.util.pki.cipher.JKey;
-import com.lorvatix.util.pki.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -12,6 +11,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.Collections;
 
 public class PKCS12 {
@@ -36,7 +36,7 @@ public class PKCS12 {
 				Certificate[] chain = store.getCertificateChain(alias);
 				certs = new X509Cert[chain.length];
 				for (int i = 0; i < chain.length; i++) {
-					certs[i] = new X509Cert(Base64.encode(chain[i].getEncoded()));
+					certs[i] = new X509Cert((X509Certificate) chain[i]);
 				}
 				return;
 			}

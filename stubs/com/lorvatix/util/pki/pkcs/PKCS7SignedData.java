@@ -13,6 +13,7 @@ import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.SignedData;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
@@ -91,10 +92,10 @@ public class PKCS7SignedData {
 	}
 
 	//the signers' certificates, the first signer's first
-	public X509Cert[] getSignerCerts() throws GeneralSecurityException, IOException {
+	public X509Cert[] getSignerCerts() throws GeneralSecurityException {
 		List<X509Cert> certs = new ArrayList<>();
 		for (SignerInformation signer : signedData.getSignerInfos().getSigners()) {
-			certs.add(new X509Cert(Base64.encode(signerCert(signer).getEncoded())));
+			certs.add(new X509Cert(new JcaX509CertificateConverter().getCertificate(signerCert(signer))));
 		}
 		return certs.toArray(new X509Cert[0]);
 	}
